@@ -1,0 +1,324 @@
+package com.evrera.api.service;
+
+import java.util.Map;
+
+//设计UmfService接口,规定定义哪些方法
+
+public interface UmfService
+{
+
+	// UMF Pocket的主被扫接口
+	public Map activeScanPaymentMap(Map paramMap1);
+
+	// API_UMF Pocket 的被主扫接口
+	public Map passiveScanPaymentMap(Map paramMap1);
+
+	// API_UMF-EWallet--下单接口
+	public Map quickPayOrderMap(Map paramMap1);
+
+	// API_UMF-EWallet--获取短信验证码接口
+	public Map quickGetMessageMap(Map paramMap1);
+
+	// API_UMF-EWallet--提交绑卡及支付接口
+	public Map quickPayConfirmMap(Map paramMap1);
+
+	// API_UMF-EWallet--查询银行卡绑定限制信息接口
+	public Map quickQuerybankSupportMap(Map paramMap1);
+
+	// API_UMF-EWallet--撤销绑卡申请
+	public Map quickCancelSurrenderMap(Map paramMap1);
+
+	// API_UMF-EWallet--查询卡信息接口
+	public Map quickOrderMap(Map paramMap1);
+
+	// API_UMF-EWallet新增查询获取短信接口
+	public Map getSMSMap(Map paramMap1);
+
+	// API_UMF-OrderPayment--获取短信验证码接口
+	public Map FirstPaymentMap(Map paramMap1);
+
+	// API_UMF-OrderPayment--订单支付接口
+	public Map agreementPaymentMap(Map paramMap1);
+
+	// API_UMF-OrderPayment--查询支持银行卡接口
+	public Map supportBankMap(Map paramMap1);
+
+	// API_UMF-OrderPayment--查询已授权银行卡接口
+	public Map signedBankMap(Map paramMap1);
+
+	// API_UMF-MobileBinding--申请绑卡鉴权
+	public Map bindingApplicationMap(Map paramMap1);
+
+	// API_UMF-MobileBinding--提交鉴权信息确认绑卡
+	public Map bindingConfirmationMap(Map paramMap1);
+
+	// API_UMF-MobileBinding--解除绑定银行卡
+	public Map unbindMap(Map paramMap1);
+
+	// API_UMF-ClearingDirect--提交短信校验码并完成绑卡支付
+	public Map frontBindingMap(Map paramMap1);
+
+	// API_UMF-DirectConnection--下单确认接口
+	public Map debitAuthenPayOrderMap(Map paramMap1);
+
+	// API_UMF-DirectConnection--获取短信验证码接口
+	public Map debitAuthenPayGetVerifyCodeMap(Map paramMap1);
+
+	// API_UMF-DirectConnection--确认支付及绑卡接口
+	public Map debitAuthenPayConfirmMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询历史订单信息
+	 */
+	public Map queryhistoryOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询当日订单信息
+	 */
+	public Map querytodayOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 取消交易
+	 */
+	public Map cancelTradeMap(Map paramMap1);
+
+	/**
+	 * Comment: 通用退款
+	 */
+	public Map generalRefundMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询退款状态
+	 */
+	public Map queryRefundStateMap(Map paramMap1);
+
+	/**
+	 * Comment: 补充退款信息
+	 */
+	public Map remedyRefundInformationMap(Map paramMap1);
+
+	/**
+	 * Comment: 付款交易
+	 */
+	public Map paymentOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 电子账户付款交易
+	 */
+	public Map epaymentOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询付款交易状态
+	 */
+	public Map queryPaymentStatusMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询账户余额
+	 */
+	public Map queryAccountBalanceMap(Map paramMap1);
+
+	/**
+	 * Comment: 借记卡认证信息
+	 */
+	public Map debitCardAuthenticationMap(Map paramMap1);
+
+	/**
+	 * Comment: 贷记卡认证信息
+	 */
+	public Map creditCardAuthenticationMap(Map paramMap1);
+
+	/**
+	 * Comment: 商户身份信息认证
+	 */
+	public Map identityAuthenticationMap(Map paramMap1);
+
+	/**
+	 * Comment: 对账文件下载
+	 */
+	public boolean reconciliationDownloadMap(Map filemap);
+
+	/**
+	 * Comment: 文件下载地址查询
+	 */
+	public String reconDownloadAddressMap(Map paramMap1);
+
+	/**
+	 * Comment: 授权名单下载
+	 */
+	public boolean authorityDownloadMap(Map paramMap1);
+
+	/**
+	 * Comment: 暂扣名单下载
+	 */
+	public boolean paymentDownloadMap(Map paramMap1);
+
+	/**
+	 * Comment: 商户私钥证书
+	 */
+	public void addMerPrivateCertMap(Map metaobj);
+
+	/**
+	 * Parses a notification received as a raw string into a map. Unlike most methods here, it
+	 * declares a checked Exception, so callers must handle failures. The map-based methods take
+	 * raw Maps of request fields and return raw Maps, so key names and value types are not checked
+	 * at compile time.
+	 */
+	public Map notifyDataParserMap(String data) throws Exception;
+
+	/**
+	 * Comment: 商户对平台通知plain的处理方法
+	 */
+	public String responseUMFMap(Map paramMap1);
+
+	/**
+	 * Comment: 获取sign
+	 */
+	public String generateSign(Map paramMap1);
+
+	/**
+	 * Comment: 验签
+	 */
+	public boolean verifySign(String paramMap1, String paramMap2);
+
+	// 移动sdk集成
+	/**
+	 * Comment: 移动终端支付下单
+	 */
+	public Map mobileOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 移动终端sign生成
+	 */
+	public String mobileGenerateSignMap(Map<String, String> paramMap1);
+
+	/**
+	 * Comment: 展示收银台
+	 */
+	public String WebFrontPagePayMap(Map paramMap1);
+
+	/**
+	 * Returns a String, like WebFrontPagePayMap and H5AutoConnectMap, rather than a response map.
+	 * It takes the same raw Map of request fields as the other methods, so any required keys are
+	 * not enforced by the signature.
+	 */
+	public String H5FrontPageMap(Map paramMap1);
+
+	// 对公
+	/**
+	 * Comment: 对公交易下单
+	 */
+	public String PublicPaymentMap(Map paramMap1);
+
+	/**
+	 * Comment: 获取token
+	 */
+	public Map getTokenMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_001_添加子商户
+	 *         </pre>
+	 */
+	public Map addChildMerInfoMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_002_商户文件上传
+	 *         </pre>
+	 */
+	public Map uploadMerFileMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_003_商户信息查询
+	 *         </pre>
+	 */
+	public Map queryMerStateMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_004_商户信息变更
+	 *         </pre>
+	 */
+	public Map changeChildMerInfoMap(Map paramMap1);
+
+	/**
+	 * Child-merchant counterpart of notifyDataParserMap. It takes the raw notification string and
+	 * may throw a checked Exception, which every caller has to catch or declare.
+	 */
+	public Map notifyChildParserMap(String data) throws Exception;
+
+	/**
+	 * Builds the reply string for a child-merchant notification, the counterpart of responseUMFMap
+	 * for platform notifications. Its input is a raw Map, as with the other methods.
+	 */
+	public String responseChildNotifyMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_005_分账对账文件下载
+	 *         </pre>
+	 */
+	public boolean splitFileDownloadMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_006_分账查询
+	 *         </pre>
+	 */
+	public Map splitStateMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_007_分账主订单退款
+	 *         </pre>
+	 */
+	public Map splitRefundMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         MER_008_分账子订单退款
+	 *         </pre>
+	 */
+	public Map splitSubRefundMap(Map paramMap1);
+
+	// 直连对接合作银行平台
+	/**
+	 * Comment: 银行直连对私下单
+	 */
+	public String pBankDirectMap(Map paramMap1);
+
+	/**
+	 * Comment: 借记直连
+	 */
+	public Map debitDirectMap(Map paramMap1);
+
+	/**
+	 * Comment: 贷记直连
+	 */
+	public Map creditDirectMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         支持单接口的分账接口
+	 *         </pre>
+	 */
+	public Map splitReqMap(Map paramMap1);
+
+	/**
+	 * <pre>
+	 *         对公垂直渠道接入
+	 *         </pre>
+	 */
+	public Map publicVerticalMap(Map paramMap1);
+
+	// 支持单接口版本控制的被扫接口
+	public Map activeNewScanPaymentMap(Map paramMap1);
+
+	// H5自动连接接口
+	public String H5AutoConnectMap(Map paramMap1);
+
+	// 手机H5接口
+	public Map H5ConnectMap(Map paramMap1);
+
+}
