@@ -998,7 +998,7 @@ public class UmfServiceImpl implements UmfService
 		try 
 		{
 			// An upload failure returns null, whereas a signing failure above throws instead.
-			String content = uploadUtil.uploadFile(reqMap,"http://pay.soopay.net/spay_restPay/restpay.do");
+			String content = uploadUtil.uploadFile(reqMap,reqdata.getUrl());
 			log_.debug("[UMF SDK] 子商户入网获取返回原始数据："+content);
 			Map resultMap = Mer2Umf.getChildConvertoMap(content);
 			return resultMap;
@@ -1520,6 +1520,18 @@ public class UmfServiceImpl implements UmfService
 	{
 		Map reqMap = prepareRequestMap();
 		reqMap.put("service", "query_user_staging_comamt");
+		reqMap.putAll(RequestMap);
+		return requestUmfMap(reqMap);
+	}
+
+	/**
+	 * 获取token
+	 */
+	@Override
+	public Map getTokenMap(Map RequestMap) 
+	{
+		Map reqMap = prepareRequestMap();
+		reqMap.put("service", "get_token");
 		reqMap.putAll(RequestMap);
 		return requestUmfMap(reqMap);
 	}

@@ -195,17 +195,17 @@ public class Mer2PlatUtils {
 	 * @return 返回交易请求的url
 	 */
 	private static String getUrl(String appname, String funcode) {
+		String platurl = StringUtil.trim(System.getProperty("plat.url"));
+		if (platurl == null || "".equals(platurl.trim()))
+		{
+			platurl = "http://pay.soopay.net";
+		}
 		if(funcode.equalsIgnoreCase("Child"))
 		{
-			return "http://pay.soopay.net/spay_restPay/restpay.do";
+			return platurl + "/spay_restPay/restpay.do";
 		}
 		else 
 		{
-			String platurl = StringUtil.trim("http://pay.soopay.net");
-			if (platurl == null || "".equals(platurl.trim()))
-			{
-				platurl = "http://pay.soopay.net";
-			}
 			return platurl + "/" + appname
 					+ "/pay/payservice.do";
 		}

@@ -53,8 +53,26 @@ public class Mer2Umf {
         }
     }
 
-    
-    
+    /**
+     * 子商户请求数据:提交请求并验签平台返回数据(UTF-8),返回去除签名信息后的结果
+     */
+    public static Map postChildReqToUmp(Map RequestMap) throws Exception {
+        ReqData reqdata = Mer2PlatUtils.getChildReqData("spay", RequestMap, "post");
+        String resString = HttpClientUtil.submit(reqdata.getField(), reqdata.getUrl());
+        Map resultMap = getChildConvertoMap(resString);
+        if (SignUtil.childVerify(StringUtil.trim(resultMap.get("sign")), StringUtil.trim(resultMap.get("plain")))) {
+            return retfinalMap(resultMap);
+        } else {
+            throw new VerifyException("[UMF SDK] SDK验签平台返回数据失败!");
+        }
+    }
+
+    /**
+     * 子商户平台返回字符串转成map
+     */
+    public static Map getChildConvertoMap(String resString) throws Exception {
+        return getConvertoMap(resString);
+    }
 
     /**
      * Strips the signature and protocol fields in place and returns the same map, so the caller's

@@ -321,4 +321,94 @@ public interface UmfService
 	// 手机H5接口
 	public Map H5ConnectMap(Map paramMap1);
 
+	/**
+	 * Comment: 提现
+	 */
+	public Map withdrawalsMap(Map paramMap1);
+
+	/**
+	 * Comment: 提现查询
+	 */
+	public Map queryWithdrawalsMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询子商户余额
+	 */
+	public Map querySubBalanceMap(Map paramMap1);
+
+	/**
+	 * Comment: DZ下单
+	 */
+	public Map DZOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: DZ支付
+	 */
+	public Map DZPayOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: DZ下单url拼接
+	 */
+	public String DZURLOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: DZ获取短信验证码
+	 */
+	public Map DZGetSMSMap(Map paramMap1);
+
+	/**
+	 * Comment: DZ快捷确认支付
+	 */
+	public Map DZConfirmpayMap(Map paramMap1);
+
+	/**
+	 * Comment: DZ订单查询
+	 */
+	public Map DZQueryOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 商户发送中签商渠信息(首次)
+	 */
+	public Map CommercialSignOrderMap(Map paramMap1);
+
+	/**
+	 * Comment: 商户向中签商渠发起首次签约确认
+	 */
+	public Map CommercialSignConfirmMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询已签约银行信息
+	 */
+	public Map querySignedBankMapNew(Map paramMap1);
+
+	/**
+	 * Comment: 微信小程序支付
+	 */
+	public Map miniProgramPayMap(Map paramMap1);
+
+	/**
+	 * Comment: 微信&支付宝在线支付下单
+	 */
+	public Map activeOnlineScanPayMap(Map paramMap1);
+
+	/**
+	 * Comment: 微信&支付宝公众号在线支付
+	 */
+	public Map publicOnlinePayMap(Map paramMap1);
+
+	/**
+	 * Comment: 微信&支付宝公众号线下支付
+	 */
+	public Map publicUnderlinePayMap(Map paramMap1);
+
+	/**
+	 * Comment: 查询用户分期金额
+	 */
+	public Map queryUserStagingComamtMap(Map paramMap1);
+
+	/**
+	 * Comment: 特约商户号获取用户unionid
+	 */
+	public Map getUseridUnionMap(Map paramMap1);
+
 }
