@@ -7,18 +7,13 @@ import static com.evrera.api.TestPlatform.map;
 import static com.evrera.api.TestPlatform.platformSign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evrera.api.exception.VerifyException;
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -87,19 +82,9 @@ public class ChildMerchantJobsTest {
 
     @Test
     public void childNotificationIsParsedAndAnswered() throws Exception {
-        BlockingQueue<Map<?, ?>> received = new LinkedBlockingQueue<Map<?, ?>>();
-        HttpServer merchant = TestPlatform.notifyAddress(query -> {
-            Map<?, ?> data = SERVICE.notifyChildParserMap(query);
-            received.add(data);
-            return SERVICE.responseChildNotifyMap(data);
-        });
-        try {
-            SERVICE.addChildMerInfoMap(map("merId", MER_ID, "licenseNo", "L9", "notifyUrl", TestPlatform.notifyUrl(merchant)));
-            assertEquals(map("merId", MER_ID, "licenseNo", "L9", "state", "AUDITING"), received.poll(10, TimeUnit.SECONDS));
-            assertTrue(standIn.notifyAnswers.poll(10, TimeUnit.SECONDS).startsWith("verified "));
-        } finally {
-            merchant.stop(0);
-        }
+        assertEquals(map("merId", MER_ID, "licenseNo", "L9", "state", "AUDITING"), TestPlatform.notified(
+                SERVICE::notifyChildParserMap, SERVICE::responseChildNotifyMap,
+                url -> SERVICE.addChildMerInfoMap(map("merId", MER_ID, "licenseNo", "L9", "notifyUrl", url))));
         String plain = "licenseNo=L9&merId=" + MER_ID + "&state=AUDITING";
         try {
             SERVICE.notifyChildParserMap(plain.replace("AUDITING", "PASSED") + "&sign="

@@ -15,7 +15,6 @@ import com.evrera.api.exception.RetDataException;
 import com.evrera.api.exception.VerifyException;
 import com.evrera.api.service.UmfService;
 import com.evrera.api.service.UmfServiceImpl;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -24,9 +23,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import org.junit.BeforeClass;
@@ -115,22 +111,12 @@ public class PaymentJobsTest {
 
     @Test
     public void notificationIsParsedAndAnswered() throws Exception {
-        BlockingQueue<Map<?, ?>> received = new LinkedBlockingQueue<Map<?, ?>>();
-        HttpServer merchant = TestPlatform.notifyAddress(query -> {
-            Map<?, ?> data = SERVICE.notifyDataParserMap(query);
-            received.add(data);
-            return SERVICE.responseUMFMap(data);
-        });
-        try {
-            Map<String, String> req = order("N1");
-            req.put("notify_url", TestPlatform.notifyUrl(merchant));
-            SERVICE.activeScanPaymentMap(req);
-            assertEquals(map("mer_id", MER_ID, "order_id", "N1", "mer_date", "20261212", "amount", "100", "trade_state",
-                    "TRADE_SUCCESS"), received.poll(10, TimeUnit.SECONDS));
-            assertTrue(standIn.notifyAnswers.poll(10, TimeUnit.SECONDS).startsWith("verified "));
-        } finally {
-            merchant.stop(0);
-        }
+        Map<String, String> req = order("N1");
+        assertEquals(map("mer_id", MER_ID, "order_id", "N1", "mer_date", "20261212", "amount", "100", "trade_state",
+                "TRADE_SUCCESS"), TestPlatform.notified(SERVICE::notifyDataParserMap, SERVICE::responseUMFMap, url -> {
+                    req.put("notify_url", url);
+                    SERVICE.activeScanPaymentMap(req);
+                }));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evrera.api;
 
+import static org.junit.Assert.assertTrue;
+
 import com.evrera.api.service.UmfServiceImpl;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +18,11 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import standin.PlatformStandIn;
 
@@ -60,18 +67,24 @@ public class TestPlatform {
         return Base64.getEncoder().encodeToString(sig.sign());
     }
 
-    public interface Reply {
-        String to(String query) throws Exception;
+    public interface Parser {
+        Map<?, ?> parse(String query) throws Exception;
     }
 
-    /** a merchant's notify address: answers each query with the META page around what reply returns */
-    public static HttpServer notifyAddress(Reply reply) throws Exception {
+    /**
+     * Gives trigger a merchant's notify address that parses each notification and answers with the META page
+     * around what answer returns; returns the parsed notification once the stand-in has checked the answer.
+     */
+    public static Map<?, ?> notified(Parser parser, Function<Map<?, ?>, String> answer, Consumer<String> trigger)
+            throws Exception {
+        BlockingQueue<Map<?, ?>> received = new LinkedBlockingQueue<Map<?, ?>>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/notify", ex -> {
             byte[] body;
             try {
-                body = ("<META NAME=\"MobilePayPlatform\" CONTENT=\"" + reply.to(ex.getRequestURI().getRawQuery()) + "\">")
-                        .getBytes(StandardCharsets.UTF_8);
+                Map<?, ?> data = parser.parse(ex.getRequestURI().getRawQuery());
+                received.add(data);
+                body = ("<META NAME=\"MobilePayPlatform\" CONTENT=\"" + answer.apply(data) + "\">").getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 body = e.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -80,10 +93,13 @@ public class TestPlatform {
             ex.close();
         });
         server.start();
-        return server;
-    }
-
-    public static String notifyUrl(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/notify";
+        try {
+            trigger.accept("http://127.0.0.1:" + server.getAddress().getPort() + "/notify");
+            Map<?, ?> data = received.poll(10, TimeUnit.SECONDS);
+            assertTrue(standIn.notifyAnswers.poll(10, TimeUnit.SECONDS).startsWith("verified "));
+            return data;
+        } finally {
+            server.stop(0);
+        }
     }
 }
