@@ -237,6 +237,7 @@ public class PlatformStandIn {
         new Thread(() -> {
             try {
                 StringBuilder query = new StringBuilder();
+                notice.values().removeIf(val -> val == null);
                 for (Map.Entry<String, String> entry : notice.entrySet()) {
                     query.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8")).append('&');
                 }
@@ -279,7 +280,8 @@ public class PlatformStandIn {
         StringBuilder plain = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(fields).entrySet()) {
             String key = entry.getKey();
-            if (!key.equals("sign") && !key.equals("sign_type") && !key.equals("plain") && !entry.getValue().isEmpty()) {
+            if (!key.equals("sign") && !key.equals("sign_type") && !key.equals("plain") && entry.getValue() != null
+                    && !entry.getValue().isEmpty()) {
                 plain.append(plain.length() == 0 ? "" : "&").append(key).append('=').append(entry.getValue());
             }
         }
