@@ -15,7 +15,9 @@ import com.evrera.api.exception.ParameterCheckException;
 import com.evrera.api.log.ILogger;
 import com.evrera.api.log.Log4jLogger;
 import com.evrera.api.log.LogManager;
+import com.evrera.api.service.UmfServiceImpl;
 import com.evrera.api.util.DataUtil;
+import com.evrera.api.util.Mer2PlatUtils;
 
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
@@ -67,6 +69,21 @@ public class LocalJobsTest {
         assertTrue(address.startsWith("https://pay.soopay.net/spay/pay/payservice.do?"));
         check(address.substring(address.indexOf('?') + 1), "service=active_scancode_order_new", "auto_pay=TRUE");
         expectParameterCheck(() -> SERVICE.WebFrontPagePayMap(map("mer_id", MER_ID, "service", "no_such_service")));
+    }
+
+    @Test
+    public void requestsWithoutPlatUrlGoToTheBuiltInAddressOverHttps() throws Exception {
+        new UmfServiceImpl(MER_ID, TestPlatform.KEYS + "merchant.key.der");
+        String platUrl = System.clearProperty("plat.url");
+        try {
+            assertTrue(Mer2PlatUtils.getReqData("spay", map("mer_id", MER_ID, "service", "query_order"), "post")
+                    .getUrl().startsWith("https://"));
+            assertTrue(Mer2PlatUtils.getChildReqData("spay", map("merId", MER_ID), "post").getUrl().startsWith("https://"));
+        } finally {
+            if (platUrl != null) {
+                System.setProperty("plat.url", platUrl);
+            }
+        }
     }
 
     private static void check(String param, String... inPlain) throws Exception {

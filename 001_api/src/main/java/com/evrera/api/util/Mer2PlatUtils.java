@@ -198,7 +198,7 @@ public class Mer2PlatUtils {
 		String platurl = StringUtil.trim(System.getProperty("plat.url"));
 		if (platurl == null || "".equals(platurl.trim()))
 		{
-			platurl = "http://pay.soopay.net";
+			platurl = "https://pay.soopay.net";
 		}
 		if(funcode.equalsIgnoreCase("Child"))
 		{
