@@ -20,19 +20,19 @@ public class Mer2PlatUtils {
 /**
  * 业务请求处理，数据加密、签名、创建请求对象
  * @param appname  应用名称
- * @param ppaypondRequest 业务请求数据
+ * @param request 业务请求数据
  * @param method 请求方式，get,post
  * @return 请求对象
  */
 	@SuppressWarnings("rawtypes")
-	public static ReqData getReqData(String appname,Map ppaypondRequest,String method)throws ReqDataException{	
+	public static ReqData getReqData(String appname,Map request,String method)throws ReqDataException{	
 		
-		if(ppaypondRequest == null || StringUtil.isEmpty(method)){
+		if(request == null || StringUtil.isEmpty(method)){
 			log_.info("[UMF SDK] 商户请求参数为空!");
 			throw new ParameterCheckException("[UMF SDK] 商户请求参数为空!");
 		}
 		
-		Map<String, String> requestMap = ppaypondRequest;
+		Map<String, String> requestMap = request;
 		
 	
         Map<String,String> mapfield	= new HashMap<String,String>();
@@ -42,11 +42,11 @@ public class Mer2PlatUtils {
         }else{
         	doEncrypt(requestMap);
             //ReqDate对象 请求URL签名     
-    		ReqData payPondRequest		= new ReqData();
+    		ReqData reqdata		= new ReqData();
     		//获取请求后台URL
             String url	= getUrl(appname,"payservice");
             log_.debug("[UMF SDK] 商户请求联动url="+url);
-    		Map returnMap = PlainUtil.getPlain(ppaypondRequest);
+    		Map returnMap = PlainUtil.getPlain(request);
     		//map获取plain
     		String plain = returnMap.get("plain").toString(); 
     		//map获取sign
@@ -60,15 +60,15 @@ public class Mer2PlatUtils {
 				}
     			String param		= plain +"&"+"sign="+sign;
     			log_.debug("[UMF SDK] Get方法的请求param="+param);
-    			payPondRequest.setUrl(url + "?" + param);
-    			log_.info("[UMF SDK] 商户请求联动平台访问的完整url为："+payPondRequest.getUrl());
-    			payPondRequest.setPlain(plain);
-    			payPondRequest.setSign(sign);
-    			return payPondRequest;
+    			reqdata.setUrl(url + "?" + param);
+    			log_.info("[UMF SDK] 商户请求联动平台访问的完整url为："+reqdata.getUrl());
+    			reqdata.setPlain(plain);
+    			reqdata.setSign(sign);
+    			return reqdata;
 
         	}else if("post".equalsIgnoreCase(method)){
                 //封装Post请求URL
-        		payPondRequest.setUrl(url);
+        		reqdata.setUrl(url);
         		requestMap.put("sign", sign);
             	
         		for(Entry<String, String> entry : requestMap.entrySet()) {
@@ -78,11 +78,11 @@ public class Mer2PlatUtils {
                 		mapfield.put(key, val);
                 	}
                 }
-            	payPondRequest.setField(mapfield);
-    			payPondRequest.setSign(sign);
-    			payPondRequest.setPlain(plain);
-	        	log_.info("[UMF SDK] 商户请求最终数据封装对象为："+payPondRequest.toString());
-	        	return payPondRequest;
+            	reqdata.setField(mapfield);
+    			reqdata.setSign(sign);
+    			reqdata.setPlain(plain);
+	        	log_.info("[UMF SDK] 商户请求最终数据封装对象为："+reqdata.toString());
+	        	return reqdata;
         	}
         	else{
         		throw new RuntimeException("[UMF SDK] 未能获取商户HTTP请求的方式:"+method);
@@ -92,23 +92,23 @@ public class Mer2PlatUtils {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public static ReqData getChildReqData(String appname, Map ppaypondRequest, String method) throws ReqDataException {
-		if(ppaypondRequest == null || StringUtil.isEmpty(method)){
+	public static ReqData getChildReqData(String appname, Map request, String method) throws ReqDataException {
+		if(request == null || StringUtil.isEmpty(method)){
 			log_.info("[UMF SDK] 商户请求参数为空!");
 			throw new ParameterCheckException("[UMF SDK] 商户请求参数为空!");
 		}
 		
-		Map<String, String> requestMap = ppaypondRequest;
+		Map<String, String> requestMap = request;
 		
 	
         Map<String,String> mapfield	= new HashMap<String,String>();
 		
             //ReqDate对象 请求URL签名     
-    		ReqData payPondRequest		= new ReqData();
+    		ReqData reqdata		= new ReqData();
     		//获取请求后台URL
             String url	= getUrl(appname,"Child");
             log_.debug("[UMF SDK] 商户请求联动账户通url="+url);
-    		Map returnMap = PlainUtil.getChildPlain(ppaypondRequest);
+    		Map returnMap = PlainUtil.getChildPlain(request);
     		//map获取plain
     		String plain = returnMap.get("plain").toString(); 
     		//map获取sign
@@ -122,15 +122,15 @@ public class Mer2PlatUtils {
 				}
     			String param		= plain +"&"+"sign="+sign;
     			log_.debug("[UMF SDK] Get方法的请求param="+param);
-    			payPondRequest.setUrl(url + "?" + param);
-    			log_.info("[UMF SDK] 商户请求联动平台访问的完整url为："+payPondRequest.getUrl());
-    			payPondRequest.setPlain(plain);
-    			payPondRequest.setSign(sign);
-    			return payPondRequest;
+    			reqdata.setUrl(url + "?" + param);
+    			log_.info("[UMF SDK] 商户请求联动平台访问的完整url为："+reqdata.getUrl());
+    			reqdata.setPlain(plain);
+    			reqdata.setSign(sign);
+    			return reqdata;
 
         	}else if("post".equalsIgnoreCase(method)){
                 //封装Post请求URL
-        		payPondRequest.setUrl(url);
+        		reqdata.setUrl(url);
         		requestMap.put("sign", sign);
         		requestMap.put("plain", plain);
         		for(Entry<String, String> entry : requestMap.entrySet()) {
@@ -140,11 +140,11 @@ public class Mer2PlatUtils {
                 		mapfield.put(key, val);
                 	}
                 }
-            	payPondRequest.setField(mapfield);
-    			payPondRequest.setSign(sign);
-    			payPondRequest.setPlain(plain);
-	        	log_.info("[UMF SDK] 商户请求最终数据封装对象为："+payPondRequest.toString());
-	        	return payPondRequest;
+            	reqdata.setField(mapfield);
+    			reqdata.setSign(sign);
+    			reqdata.setPlain(plain);
+	        	log_.info("[UMF SDK] 商户请求最终数据封装对象为："+reqdata.toString());
+	        	return reqdata;
         	}
         	else{
         		throw new RuntimeException("[UMF SDK] 未能获取商户HTTP请求的方式:"+method);
