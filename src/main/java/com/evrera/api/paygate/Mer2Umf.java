@@ -99,10 +99,7 @@ public class Mer2Umf {
             // This also removes the key from the caller's map.
             reqmap.remove("settle_path");
             ReqData reqdata = Mer2PlatUtils.getReqData("spay", reqmap, "get");
-            String url = reqdata.getUrl();
-            Map sendMap = reqdata.getField();
-            boolean result = HttpClientUtil.DownloadSettle(sendMap, url, settlepath, merId, settledate);
-            return result;
+            return HttpClientUtil.DownloadSettle(reqdata.getField(), reqdata.getUrl(), settlepath, merId, settledate);
         } else {
             log_.info("[UMF SDK] 对账文件商户提供下载路径为空");
             throw new IOException("[UMF SDK] 对账文件商户提供下载路径为空");

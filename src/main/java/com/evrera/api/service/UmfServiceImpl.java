@@ -473,8 +473,7 @@ public class UmfServiceImpl implements UmfService
 			respMap.put("order_id", ResponseMap.get("order_id"));			
 			//订单id
 		}
-		String data = Mer2Umf.merNotifyResData(respMap);
-		return data;
+		return Mer2Umf.merNotifyResData(respMap);
 	}
 
 	/**
@@ -491,8 +490,7 @@ public class UmfServiceImpl implements UmfService
 		if(ResponseMap.containsKey("licenseNo")){
 			respMap.put("licenseNo", ResponseMap.get("licenseNo"));
 		}
-		String data = Mer2Umf.merNotifyChildResData(respMap);
-		return data;
+		return Mer2Umf.merNotifyChildResData(respMap);
 	}
 	
 	/**
@@ -978,7 +976,7 @@ public class UmfServiceImpl implements UmfService
 		reqMap.put("service", "uploadChildFile");
 		reqMap.put("merId", StringUtil.trim(RequestMap.get("merId")));
 		reqMap.put("merUniformId", StringUtil.trim(RequestMap.get("merUniformId")));
-		ReqData reqdata = new ReqData();
+		ReqData reqdata;
 		try 
 		{
 			reqdata = Mer2PlatUtils.getChildReqData("spay",reqMap,"post");
@@ -1000,8 +998,7 @@ public class UmfServiceImpl implements UmfService
 			// An upload failure returns null, whereas a signing failure above throws instead.
 			String content = uploadUtil.uploadFile(reqMap,reqdata.getUrl());
 			log_.debug("[UMF SDK] 子商户入网获取返回原始数据："+content);
-			Map resultMap = Mer2Umf.getChildConvertoMap(content);
-			return resultMap;
+			return Mer2Umf.getChildConvertoMap(content);
 		} 
 		catch (Exception e) 
 		{

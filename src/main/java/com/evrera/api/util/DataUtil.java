@@ -19,7 +19,7 @@ public class DataUtil {
             // The Map is returned as is, not copied, so later changes reach the caller's map.
             return (Map) obj;
         } else if (obj instanceof HttpServletRequest) {
-            javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest) obj;
+            HttpServletRequest request = (HttpServletRequest) obj;
             Map fieldMap = new HashMap();
             Enumeration names = request.getParameterNames();
             while (names.hasMoreElements()) {

@@ -22,19 +22,17 @@ public class ProFileUtil {
 	
 	/**
 	 * 获取私钥文件
-	 * @param pro
+	 * @param filepath
 	 * @return byte[]文件
 	 * @throws IOException
 	 */
-	public static byte[] getFileByte(String pro) throws IOException {
+	public static byte[] getFileByte(String filepath) throws IOException {
 		byte[] buffer = null;
 		InputStream in = null;
 		try {
 
-			String filepath = pro;
-
 			if (filepath == null) {
-				throw new RuntimeException("[UMF SDK] 商户密钥文件路径为空"+ pro);
+				throw new RuntimeException("[UMF SDK] 商户密钥文件路径为空"+ filepath);
 			}
 			
 			// 处理文件

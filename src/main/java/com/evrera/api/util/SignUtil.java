@@ -52,8 +52,7 @@ public class SignUtil {
             sig.initSign(PkCertFactory.getPk(merId));  
             sig.update(plain.getBytes("UTF-8"));  
             byte[] signData = sig.sign();  
-            String sign = new String(Base64.encode(signData));
-            return sign;
+            return new String(Base64.encode(signData));
         } catch (Exception ex) {
         	log_.info("[UMF SDK] 签名异常"+ex);
             throw new RuntimeException(ex);  
@@ -136,7 +135,7 @@ public class SignUtil {
 	
 	public static byte[] mobileSign(byte[] plain,PrivateKey prikey)throws NoSuchAlgorithmException, InvalidKeyException, SignatureException, InvalidKeySpecException, IOException{
 		Signature sign;
-		sign = Signature.getInstance("SHA1withRSA");
+		sign = Signature.getInstance(ALGORITHM_RSA);
 		sign.initSign(prikey);
 		sign.update(plain);
 		log_.info("[UMF SDK] 商户调用SDK聚合支付签名成功!");

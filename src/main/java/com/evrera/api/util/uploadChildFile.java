@@ -163,9 +163,7 @@ public class uploadChildFile {
 			try {
 				Object val = parameters.get(key);
 				if (val instanceof String) {
-					if( val instanceof String){
-						queryString = queryString + key + "=" + java.net.URLEncoder.encode(val == null ? "" : val.toString(), charSet) + "&";
-					}
+					queryString = queryString + key + "=" + URLEncoder.encode(val.toString(), charSet) + "&";
 				}
 				
 			} catch (UnsupportedEncodingException e) {
